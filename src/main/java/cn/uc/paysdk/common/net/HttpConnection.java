@@ -384,7 +384,7 @@ public class HttpConnection {
         if(UCDNSHelper.needUserIp(UCDNSHelper.getHostName(hostUrl))){
             reselveIP = UCDNSHelper.replaceHostURLToIpURL(hostUrl);
             if(TextUtils.isEmpty(reselveIP)){//缓存中没有，通过ucdns获取
-                reselveIP = UCDNSHelper.requestUCDNSForIP(UCDNSHelper.getHostName(hostUrl));
+                reselveIP = UCDNSHelper.replaceHostURLToIpURL(hostUrl, UCDNSHelper.requestUCDNSForIP(UCDNSHelper.getHostName(hostUrl)));
             }
         }
         notifyState(StateListener.CODE_START_REQ, hostUrl, "", false, "");

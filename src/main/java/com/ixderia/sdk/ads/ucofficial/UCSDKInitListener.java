@@ -1,0 +1,5 @@
+package com.ixderia.sdk.ads.ucofficial;
+
+public interface UCSDKInitListener {
+    void initSuccessCallBack();
+}

@@ -1,0 +1,5 @@
+package com.soul.sdk.game.order;
+
+public interface IOrderCallback {
+    void onCallback(boolean isSucc);
+}
