@@ -28,24 +28,23 @@ class PlaceholderAd implements NGABannerController, NGAInsertController, NGAVide
             return;
         }
         shown = true;
-        if (properties.getContainer() != null) {
-            if (view == null) {
-                view = new TextView(properties.getActivity());
-                view.setText("AD  X");
-                view.setTextColor(Color.WHITE);
-                view.setBackgroundColor(Color.rgb(46, 125, 50));
-                view.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        closeAd();
-                    }
-                });
-                properties.getContainer().addView(view);
-            }
-            properties.getListener().onShowAd();
-            return;
+        if (properties.getContainer() != null && view == null) {
+            view = new TextView(properties.getActivity());
+            view.setText("AD  X");
+            view.setTextColor(Color.WHITE);
+            view.setBackgroundColor(Color.rgb(46, 125, 50));
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    closeAd();
+                }
+            });
+            properties.getContainer().addView(view);
         }
         properties.getListener().onShowAd();
+        if (properties.getContainer() != null) {
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -6,6 +6,6 @@ public class NetUtils {
 
     /** The order address of this game on the SDK server, with the path appended. */
     public static String getOrderUrl(String urlNickname, String path) {
-        return OrderEventUtils.getServerUrl() + "/order/" + urlNickname + path;
+        return OrderEventUtils.getOrderUrl(urlNickname) + path;
     }
 }

@@ -19,8 +19,9 @@ public class HttpURLConnectionWrapper {
     public byte[] getBodyStrByPostHttpUrlConnection(Context context, String url, byte[] body) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
-            conn.setConnectTimeout(HttpConnection.getTIMEOUT(context));
-            conn.setReadTimeout(HttpConnection.getTIMEOUT(context));
+            int timeout = HttpConnection.getTIMEOUT(context);
+            conn.setConnectTimeout(timeout);
+            conn.setReadTimeout(timeout);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

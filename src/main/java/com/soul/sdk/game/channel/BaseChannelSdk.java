@@ -38,7 +38,7 @@ public abstract class BaseChannelSdk {
         isServerNotifyDeliverGoods = sdkParams != null && "true".equals(sdkParams.optString("isServerNotifyDeliverGoods"));
         mOrderEventMrg = new OrderEventManager(activity);
         OrderEventUtils.setServerUrl(DeviceUtil.getAppMetaData(activity, "SG_SERVER_URL"));
-        payEventUrl = OrderEventUtils.getServerUrl() + "/order/" + urlNickname;
+        payEventUrl = OrderEventUtils.getOrderUrl(urlNickname);
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("urlNickname", urlNickname);

@@ -30,6 +30,11 @@ public class OrderEventUtils {
         return sServerUrl;
     }
 
+    /** The order events' address of this game on the SDK server. */
+    public static String getOrderUrl(String urlNickname) {
+        return sServerUrl + "/order/" + urlNickname;
+    }
+
     /** The address the pay server notifies when a purchase of this game is paid. */
     public static String getPayCallbackUrl(String urlNickname) {
         return sServerUrl + "/notify/" + urlNickname;

@@ -45,7 +45,7 @@ public class KJSONObject {
     }
 
     public String getString(String key, String defaultValue) {
-        return mJson.has(key) ? mJson.optString(key, defaultValue) : defaultValue;
+        return mJson.optString(key, defaultValue);
     }
 
     /** 0 when the key is missing or not a number. */
