@@ -63,6 +63,7 @@ public class HttpConnection {
     private static final String HEADER_HOST = "Host";
     private static final String CHARSET_UTF8 = "UTF-8";
     private static final String HEADER_ACCEPT_ENCODING = "Accept-Encoding";
+    private static final String HEADER_CONTENT_TYPE = "Content-Type";
     private static final int TIMEOUT = 15000; // 非代理环境下超时时间
     private static final int TIMEOUT_CMWAP = 40000; // 代理环境下超时时间
 
@@ -74,6 +75,8 @@ public class HttpConnection {
     // HttpClient cancel时需要
     private HttpClient mHttpClient = null;
     private boolean mIsCancel = false;
+    // 最近一次请求是否走HttpClient，决定返回码的来源
+    private boolean mUseHttpClient = false;
 
     private int mRespCode = 500;
     
@@ -232,15 +235,16 @@ public class HttpConnection {
      */
     private byte[] getBodyStrByPost(String hostUrl,String originalUrl, Map<String, String> postData)
             throws ClientProtocolException, IOException {
+        mUseHttpClient = false;
 
         if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.GINGERBREAD) {
             if (APNUtil.needSetProxy(mContext)) {
-                return getBodyStrByPostHttpClient(originalUrl,originalUrl, postData);
+                return getBodyStrByPostHttpClient(hostUrl,originalUrl, postData);
             } else if (Integer.parseInt(Build.VERSION.SDK) > 7) {
                 return mHttpURLConn.getBodyStrByPostHttpUrlConnection(mContext, originalUrl, ParameterUtil
                         .mapToUrl(postData).getBytes());
             } else {
-                return getBodyStrByPostHttpClient(originalUrl,originalUrl, postData);
+                return getBodyStrByPostHttpClient(hostUrl,originalUrl, postData);
             }
         } else {
             return mHttpURLConn.getBodyStrByPostHttpUrlConnection(mContext, originalUrl, ParameterUtil
@@ -263,6 +267,7 @@ public class HttpConnection {
     private byte[] getBodyStrByPostHttpClient(String hostUrl,String requestUrl, Map<String, String> parameters)
             throws ClientProtocolException, IOException {
         byte[] response = null;
+        mUseHttpClient = true;
         
         // 如果连接错误直接返回,不进行重试.
         if (!APNUtil.isNetworkAvailable(mContext)) {
@@ -272,7 +277,7 @@ public class HttpConnection {
         try {
             mHttpClient = HttpConnection.buildDefalutHttpClient(mContext, mUserAgent);
             HttpPost httpPost = new HttpPost(requestUrl);
-            httpPost.setHeader(HttpConnection.HEADER_ACCEPT_ENCODING,
+            httpPost.setHeader(HttpConnection.HEADER_CONTENT_TYPE,
                     HttpConnection.CONTENT_TYPE_X_WWW_FORM_URLENCODED);
             
             //在ip直连时，需要增加host
@@ -392,7 +397,6 @@ public class HttpConnection {
         if(!TextUtils.isEmpty(reselveIP)){
             notifyState(StateListener.CODE_START_USE_CACHE_IP, hostUrl, reselveIP, false, "");
             try{
-                reselveIP = reselveIP.replace("https:", "http:");
                 LogUtil.d("HTTPDNS_API", "getBodyStrByPostEx 使用后翼缓存的ip："+reselveIP);
                 
                 byte[] content = getBodyByHttpClientPost(hostUrl,reselveIP,postData);
@@ -432,11 +436,11 @@ public class HttpConnection {
             }
         } catch (Exception e) {
             notifyState(StateListener.CODE_START_FAIL, hostUrl, "", false, e.getMessage());
+            throw new IOException(e.getMessage(), e);
         }
         //域名请求失败，则更换后翼ip加载
         try{
             reselveIP = UCDNSHelper.replaceHostURLToIpURL(hostUrl, reselveIP);
-            reselveIP = reselveIP.replace("https:", "http:");
             LogUtil.d("HTTPDNS_API", "getBodyStrByPostEx 域名失败使用后翼ip："+reselveIP);
             
             byte[] content = getBodyByHttpClientPost(hostUrl,reselveIP,postData);
@@ -463,7 +467,7 @@ public class HttpConnection {
      * @return
      */
     public int getRespCode(){
-        if (mHttpURLConn!=null){
+        if (mHttpURLConn!=null && !mUseHttpClient){
             return mHttpURLConn.getHttpRespCode();
         }
         return mRespCode;

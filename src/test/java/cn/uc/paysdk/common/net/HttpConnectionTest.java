@@ -21,12 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInServer;
 
@@ -39,7 +43,7 @@ public class HttpConnectionTest {
     @Before
     public void setUp() throws Exception {
         Map<String, String> hosts = new HashMap<String, String>();
-        for (String host : new String[]{"dns.invalid", "fallback.invalid", "gone.invalid", "ok.invalid"}) {
+        for (String host : new String[]{"dns.invalid", "fallback.invalid", "gone.invalid", "ok.invalid", "tls.invalid"}) {
             hosts.put(host, "127.0.0.1");
         }
         hosts.put("dead.invalid", "127.0.0.2");
@@ -147,6 +151,34 @@ public class HttpConnectionTest {
             assertEquals("7", states.get(states.size() - 1));
             assertEquals("", UCDNSHelper.replaceHostURLToIpURL("http://dead.invalid/pay"));
         }
+    }
+
+    @Test
+    public void httpsPostToAnIpStaysHttps() throws IOException {
+        List<Integer> firstBytes = new CopyOnWriteArrayList<Integer>();
+        try (ServerSocket ip = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket socket = ip.accept()) {
+                        firstBytes.add(socket.getInputStream().read());
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            }).start();
+            String url = "https://tls.invalid:" + ip.getLocalPort() + "/pay";
+            for (String lastState : new String[]{"7", "6"}) { // the ip after the domain failed, then the ip of a host marked for ip use
+                try {
+                    http.getBodyStrByPostEx(url, Collections.singletonMap("amount", "600"), new UCDNSLog());
+                    fail("the ip answers no TLS");
+                } catch (IOException expected) {
+                    List<String> states = takeEvents();
+                    assertEquals(lastState, states.get(states.size() - 1));
+                }
+                UCDNSHelper.setNeedUserIp("tls.invalid", true);
+            }
+        }
+        assertEquals("a TLS handshake (0x16) each time, never a cleartext post", List.of(0x16, 0x16), firstBytes);
     }
 
     @Test

@@ -128,7 +128,7 @@ public class DnsListManager {
 	 * @param host
 	 * @param ip
 	 */
-	public void degradationHostUnuseIp(String host, String ip) {
+	public synchronized void degradationHostUnuseIp(String host, String ip) {
 		if (domainIps!=null&&!domainIps.isEmpty()) {
 			List<String> ips = domainIps.get(host);
 			if(ips!=null){
@@ -143,7 +143,7 @@ public class DnsListManager {
 	 * @param domain
 	 * @return
 	 */
-	public List<String> getIpList(String domain, Context context) {
+	public synchronized List<String> getIpList(String domain, Context context) {
 		if (domainIps != null) {
 			List<String> ips = domainIps.get(domain);
 			if (ips != null && !ips.isEmpty()) {

@@ -9,7 +9,7 @@ import java.util.List;
 public class DnsManager {
 	private static final String TAG = "DnsManager";
 	public static boolean sSwitch = true;
-	private static DnsManager instance;
+	private static volatile DnsManager instance;
 	private Context context;
 	private DnsListManager dnsListManager;
 	private static StateListener listener;
