@@ -85,7 +85,7 @@ public class ChannelSdk extends BaseChannelSdk {
 
         // new Handler() binds to the calling thread's Looper, so init must run on a thread that
         // has one. UC SDK init starts 1000 ms later, so a login made before then reaches an SDK
-        // that is not initialized yet.
+        // that is not initialized yet, and fails with 202.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -214,8 +214,8 @@ public class ChannelSdk extends BaseChannelSdk {
      * @param customParams 自定义参数
      */
     public void login(Activity pActivity, Map<String, String> customParams) {
-        // Stored for the receiver, which reports login success or failure later. SDK exceptions
-        // here are only printed, so no login result is sent for them.
+        // Stored for the receiver, which reports login success or failure later. An SDK exception
+        // here (no activity, or UC not initialized yet) is reported as a login failure at once.
         loginCustomParams = customParams;
         SGDebug.d(this, "login");
         try {
@@ -224,8 +224,10 @@ public class ChannelSdk extends BaseChannelSdk {
             UCGameSdk.defaultSdk().login(mActivity, params);
         } catch (AliLackActivityException e) {
             e.printStackTrace();
+            SGProxy.getInstance().notifyLoginFail(202, e.getMessage(), customParams);
         } catch (AliNotInitException e) {
             e.printStackTrace();
+            SGProxy.getInstance().notifyLoginFail(202, e.getMessage(), customParams);
         }
     }
 
@@ -477,7 +479,8 @@ public class ChannelSdk extends BaseChannelSdk {
         exitCustomParams = pData;
         mExitListener = pExitListener;
         // Listener and params are stored before the UC exit call because the outcome arrives
-        // later, in the receiver's exit event.
+        // later, in the receiver's exit event. When UC refuses the call (no activity, not
+        // initialized), the game is told to exit at once.
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -485,8 +488,10 @@ public class ChannelSdk extends BaseChannelSdk {
                     UCGameSdk.defaultSdk().exit(pActivity,null);
                 } catch (AliLackActivityException e) {
                     e.printStackTrace();
+                    exitCallback(exitCustomParams, mExitListener);
                 } catch (AliNotInitException e) {
                     e.printStackTrace();
+                    exitCallback(exitCustomParams, mExitListener);
                 }
             }
         });

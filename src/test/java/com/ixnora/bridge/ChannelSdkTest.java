@@ -138,8 +138,7 @@ public class ChannelSdkTest {
         start("4net", CHINA_MOBILE, PARAMS.replace("gameid:1001", "gameid:0"));
         assertEquals("jd", SGProxy.getInstance().getVoSdkServerConfig(activity).getnChangeYd());
         sdk.login(activity, null);
-        GameHost.idle();
-        assertTrue("a failed UC init answers no login", answers.isEmpty());
+        assertEquals("login before a successful UC init", "202 initSdk has not succeeded", awaitAnswer());
 
         start("4net", CHINA_MOBILE, PARAMS.replace("uc:", "channel:"));
         sdk.login(activity, null);
