@@ -120,7 +120,7 @@ public class HttpConnection {
      * @param context 上下文
      * @return httpclient对象
      */
-    protected static DefaultHttpClient buildDefalutHttpClient(Context context, String sObjectName) {
+    protected static DefaultHttpClient buildDefaultHttpClient(Context context, String sObjectName) {
 
         SchemeRegistry supportedSchemes = new SchemeRegistry();
 
@@ -193,11 +193,11 @@ public class HttpConnection {
      * @param requestUrl 实际请求的地址
      * @param parameters post参数
      */
-    private byte[] getBodyByHttpClientPost(String hostUrl,String requestUrl, Map<String, String> parameters)
+    private byte[] getBodyBySignedPost(String hostUrl,String requestUrl, Map<String, String> parameters)
             throws ClientProtocolException, IOException, NullPointerException {
         JSONObject jsonObject = new JSONObject(parameters);
         Random random = new Random();
-        int saltKey = 0 + random.nextInt(10000000 - 0 + 1);
+        int saltKey = random.nextInt(10000000 + 1);
         byte[] signParam = NativeApi.signData(saltKey, jsonObject.toString().getBytes("UTF-8"), 0);
         HashMap<String, String> signPostData = new HashMap<String, String>();
         if (signParam != null) {
@@ -206,18 +206,17 @@ public class HttpConnection {
             throw new NullPointerException("sign parameter occur error!");
         }
 
-        byte[] bodyByHttpClientPost = getBodyStrByPost(hostUrl,requestUrl, signPostData);
-        if (bodyByHttpClientPost != null && bodyByHttpClientPost.length > 0) {
-            if (needValidData == true) {
+        byte[] body = getBodyStrByPost(hostUrl,requestUrl, signPostData);
+        if (body != null && body.length > 0) {
+            if (needValidData) {
                 try {
-                    byte[] resultContent = NativeApi.vaildData(saltKey, bodyByHttpClientPost);
-                    return resultContent;
+                    return NativeApi.vaildData(saltKey, body);
                 } catch (Throwable t) {
                     t.printStackTrace();
                     throw new IOException("data is invalid");
                 }
             } else
-                return bodyByHttpClientPost;
+                return body;
         } else
             return null;
     }
@@ -275,7 +274,7 @@ public class HttpConnection {
         }
 
         try {
-            mHttpClient = HttpConnection.buildDefalutHttpClient(mContext, mUserAgent);
+            mHttpClient = HttpConnection.buildDefaultHttpClient(mContext, mUserAgent);
             HttpPost httpPost = new HttpPost(requestUrl);
             httpPost.setHeader(HttpConnection.HEADER_CONTENT_TYPE,
                     HttpConnection.CONTENT_TYPE_X_WWW_FORM_URLENCODED);
@@ -385,28 +384,28 @@ public class HttpConnection {
      */
     public byte[] getBodyStrByPostEx(String hostUrl,Map<String, String> postData,UCDNSLog ucdnsLog) 
             throws ClientProtocolException, IOException{
-        String reselveIP = null;
+        String resolvedIP = null;
         if(UCDNSHelper.needUserIp(UCDNSHelper.getHostName(hostUrl))){
-            reselveIP = UCDNSHelper.replaceHostURLToIpURL(hostUrl);
-            if(TextUtils.isEmpty(reselveIP)){//缓存中没有，通过ucdns获取
-                reselveIP = UCDNSHelper.replaceHostURLToIpURL(hostUrl, UCDNSHelper.requestUCDNSForIP(UCDNSHelper.getHostName(hostUrl)));
+            resolvedIP = UCDNSHelper.replaceHostURLToIpURL(hostUrl);
+            if(TextUtils.isEmpty(resolvedIP)){//缓存中没有，通过ucdns获取
+                resolvedIP = UCDNSHelper.replaceHostURLToIpURL(hostUrl, UCDNSHelper.requestUCDNSForIP(UCDNSHelper.getHostName(hostUrl)));
             }
         }
         notifyState(StateListener.CODE_START_REQ, hostUrl, "", false, "");
         //已有可用ip时直接使用ip请求
-        if(!TextUtils.isEmpty(reselveIP)){
-            notifyState(StateListener.CODE_START_USE_CACHE_IP, hostUrl, reselveIP, false, "");
+        if(!TextUtils.isEmpty(resolvedIP)){
+            notifyState(StateListener.CODE_START_USE_CACHE_IP, hostUrl, resolvedIP, false, "");
             try{
-                LogUtil.d("HTTPDNS_API", "getBodyStrByPostEx 使用后翼缓存的ip："+reselveIP);
+                LogUtil.d("HTTPDNS_API", "getBodyStrByPostEx 使用后翼缓存的ip："+resolvedIP);
                 
-                byte[] content = getBodyByHttpClientPost(hostUrl,reselveIP,postData);
+                byte[] content = getBodyBySignedPost(hostUrl,resolvedIP,postData);
                 
                 notifyState(StateListener.CODE_REQ_CACHE_IP_SUC, hostUrl, "", false, "");
                 
                 return content;
             }catch(IOException e){
                 //ip无效
-                UCDNSHelper.setUnusedIPFromCacheByHostName(UCDNSHelper.getHostName(hostUrl), UCDNSHelper.getHostName(reselveIP));
+                UCDNSHelper.setUnusedIPFromCacheByHostName(UCDNSHelper.getHostName(hostUrl), UCDNSHelper.getHostName(resolvedIP));
                 
                 notifyState(StateListener.CODE_REQ_CACHE_IP_FAIL, hostUrl, "", false, "");
                 
@@ -417,7 +416,7 @@ public class HttpConnection {
             //采用域名去请求
             LogUtil.d("HTTPDNS_API", "getBodyStrByPostEx 使用域名访问："+hostUrl);
             
-            byte[] content = getBodyByHttpClientPost(hostUrl,hostUrl,postData);
+            byte[] content = getBodyBySignedPost(hostUrl,hostUrl,postData);
             
             notifyState(StateListener.CODE_REQ_SUC, hostUrl, "", false, "");
             return content;
@@ -427,10 +426,10 @@ public class HttpConnection {
             
             notifyState(StateListener.CODE_START_FAIL, hostUrl, "", true, e.getMessage());
 
-            reselveIP = UCDNSHelper.requestUCDNSForIP(UCDNSHelper.getHostName(hostUrl));
+            resolvedIP = UCDNSHelper.requestUCDNSForIP(UCDNSHelper.getHostName(hostUrl));
             
             //获取不到后翼ip，直接返回
-            if(TextUtils.isEmpty(reselveIP)){
+            if(TextUtils.isEmpty(resolvedIP)){
                 notifyState(StateListener.CODE_GET_HOUYI_IP_FAIL, hostUrl, "", true, e.getMessage());
                 return null;
             }
@@ -440,10 +439,10 @@ public class HttpConnection {
         }
         //域名请求失败，则更换后翼ip加载
         try{
-            reselveIP = UCDNSHelper.replaceHostURLToIpURL(hostUrl, reselveIP);
-            LogUtil.d("HTTPDNS_API", "getBodyStrByPostEx 域名失败使用后翼ip："+reselveIP);
+            resolvedIP = UCDNSHelper.replaceHostURLToIpURL(hostUrl, resolvedIP);
+            LogUtil.d("HTTPDNS_API", "getBodyStrByPostEx 域名失败使用后翼ip："+resolvedIP);
             
-            byte[] content = getBodyByHttpClientPost(hostUrl,reselveIP,postData);
+            byte[] content = getBodyBySignedPost(hostUrl,resolvedIP,postData);
             
             UCDNSHelper.setNeedUserIp(UCDNSHelper.getHostName(hostUrl), true);
             notifyState(StateListener.CODE_REQ_HOUYI_IP_SUC, hostUrl, "", true, "");
@@ -451,11 +450,11 @@ public class HttpConnection {
             return content;
         }catch(IOException e){
             //ip无效
-            UCDNSHelper.setUnusedIPFromCacheByHostName(UCDNSHelper.getHostName(hostUrl), UCDNSHelper.getHostName(reselveIP));
+            UCDNSHelper.setUnusedIPFromCacheByHostName(UCDNSHelper.getHostName(hostUrl), UCDNSHelper.getHostName(resolvedIP));
             
             notifyState(StateListener.CODE_REQ_HOUYI_IP_FAIL, hostUrl, "", true, "");
             
-            LogUtil.d("HTTPDNS_API", "getBodyStrByPostEx ,无效ip，标记一下："+reselveIP);
+            LogUtil.d("HTTPDNS_API", "getBodyStrByPostEx ,无效ip，标记一下："+resolvedIP);
             
             throw e;
         }
