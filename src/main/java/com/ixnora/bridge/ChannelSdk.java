@@ -137,8 +137,8 @@ public class ChannelSdk extends BaseChannelSdk {
         }
 
         @Subscribe(event = 2)
-        private void onInitFailed(String arg0) {
-            SGDebug.d("初始化失败" + arg0);
+        private void onInitFailed(String msg) {
+            SGDebug.d("初始化失败" + msg);
 
         }
 
@@ -153,16 +153,15 @@ public class ChannelSdk extends BaseChannelSdk {
 
         // 登陆失败事件
         @Subscribe(event = 5)
-        private void onLoginFailed(String arg0) {
+        private void onLoginFailed(String msg) {
 
-            SGProxy.getInstance().notifyLoginFail(202, arg0, loginCustomParams);
+            SGProxy.getInstance().notifyLoginFail(202, msg, loginCustomParams);
         }
 
         // 支付成功事件
         @Subscribe(event = 7)
         private void onPaySucc(Bundle bundle) {
             SGDebug.d("pay succ "+bundle);
-            String response = bundle.getString("response");
             bundle.putString("result", "00");
             // Nothing is reported unless startUcPay has stored a callback. Status "1" marks
             // success here, "2" marks failure, and "0" marks order creation in pay.
@@ -174,8 +173,8 @@ public class ChannelSdk extends BaseChannelSdk {
 
         // 支付失败事件
         @Subscribe(event = 8)
-        private void onPayFail(String arg0) {
-            SGDebug.d("pay fial " + arg0);
+        private void onPayFail(String msg) {
+            SGDebug.d("pay fail " + msg);
             if (mPayCallBack != null) {
                 mPayCallBack.onFail(302, "支付失败", mPayParams);
                 mOrderEventMrg.sendPayEvent(payEventUrl, mPayEventParmsMap, "2", null);
@@ -184,7 +183,7 @@ public class ChannelSdk extends BaseChannelSdk {
 
         // 用户点击退出
         @Subscribe(event = 15)
-        private void onExit(String arg0) {
+        private void onExit(String msg) {
             SGDebug.d("游戏即将退出");
             // 中国移动且为咪咕相关网络类型时，弹出咪咕退出确认框
             if (("4net".equals(netType) || "migu3net".equals(netType) || "miguSingleNet".equals(netType) || "mmAndmigu".equals(netType))
@@ -201,7 +200,7 @@ public class ChannelSdk extends BaseChannelSdk {
 
         // 子游戏取消退出
         @Subscribe(event = 16)
-        private void onExitCanceled(String arg0) {
+        private void onExitCanceled(String msg) {
             SGDebug.d("取消退出");
         }
 
@@ -303,10 +302,8 @@ public class ChannelSdk extends BaseChannelSdk {
 
         mOrderEventMrg.packPayParams(pPayParams, mSdkUserId);
         //本地随机订单号
-        tmpOrderCbUrl = OrderEventUtils.getOrderId(16);
-        // The variable is reused to hold a local order id built with length argument 16. It is
-        // sent as both cp_order_id and attach_info.
-        pPayParams.setSdkOrderId(tmpOrderCbUrl);
+        // Built with length argument 16. It is sent as both cp_order_id and attach_info.
+        pPayParams.setSdkOrderId(OrderEventUtils.getOrderId(16));
 
         //拼接CP参数
         final Map<String, String> payEventParmsMap = mOrderEventMrg.packPayEventData(pPayParams);
@@ -404,11 +401,11 @@ public class ChannelSdk extends BaseChannelSdk {
         boolean isChinaMobile =operator.equals("chinamobile");
         if (isChinaMobile) {
             // 单独处理移动的多种计费方式
-            String mPaycode = mVoPayParam.getPayCode(productId, "mm");
+            String mmPaycode = mVoPayParam.getPayCode(productId, "mm");
             String miguPaycode = mVoPayParam.getPayCode(productId, "migu");
-            SGDebug.print_d(this, "mmPaycode=" + mPaycode);
+            SGDebug.print_d(this, "mmPaycode=" + mmPaycode);
             SGDebug.print_d(this, "miguPaycode=" + miguPaycode);
-            if (!TextUtils.isEmpty(mPaycode) && !TextUtils.isEmpty(miguPaycode)) {
+            if (!TextUtils.isEmpty(mmPaycode) && !TextUtils.isEmpty(miguPaycode)) {
                 //都可以计费，由服务端配置决定走mm还是jd
                 VoSdkServerConfig voSdkServerConfig = SGProxy.getInstance().getVoSdkServerConfig(mActivity);
                 if (voSdkServerConfig != null) {
@@ -416,7 +413,7 @@ public class ChannelSdk extends BaseChannelSdk {
                     SGDebug.print_i(this, "ydPayType=" + ydPayType);
                     if ("mm".equalsIgnoreCase(ydPayType)) {
                         payEventUrl_sms = NetUtils.getOrderUrl(urlNickname, "/mm");
-                        paycode = mPaycode;
+                        paycode = mmPaycode;
                     } else if ("jd".equalsIgnoreCase(ydPayType)) {
                         payEventUrl_sms = NetUtils.getOrderUrl(urlNickname, "/jd");
                         paycode = miguPaycode;
@@ -424,9 +421,9 @@ public class ChannelSdk extends BaseChannelSdk {
                 }
             } else {
                 //只有一个可以计费，就走那个
-                if (!TextUtils.isEmpty(mPaycode)) {
+                if (!TextUtils.isEmpty(mmPaycode)) {
                     payEventUrl_sms = NetUtils.getOrderUrl(urlNickname, "/mm");
-                    paycode = mPaycode;
+                    paycode = mmPaycode;
                 } else {
                     payEventUrl_sms = NetUtils.getOrderUrl(urlNickname, "/jd");
                     paycode = miguPaycode;

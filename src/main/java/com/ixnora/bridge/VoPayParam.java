@@ -24,11 +24,11 @@ public class VoPayParam {
     /**
      * 得到sdk对应的key的json串值
      */
-    public String getContent(String pString) {
+    public String getContent(String key) {
         // Returns "" when sdkParams or the key is missing.
         String val = "";
         if (mSdkParamsJSON != null) {
-            val = mSdkParamsJSON.optString(pString, "");
+            val = mSdkParamsJSON.optString(key, "");
         }
         return val;
     }
