@@ -58,12 +58,12 @@ import org.json.JSONObject;
  * */
 public class HttpConnection {
     private static final String CLASS_NAME = "HttpConnection";
-    private static final String CONTENT_TYPE_X_WWW_FORM_URLENCODED = "application/x-www-form-urlencoded";
+    static final String CONTENT_TYPE_X_WWW_FORM_URLENCODED = "application/x-www-form-urlencoded";
     private static final String ACCEPT_ENCODING_GZIP = "gzip";
     private static final String HEADER_HOST = "Host";
     private static final String CHARSET_UTF8 = "UTF-8";
     private static final String HEADER_ACCEPT_ENCODING = "Accept-Encoding";
-    private static final String HEADER_CONTENT_TYPE = "Content-Type";
+    static final String HEADER_CONTENT_TYPE = "Content-Type";
     private static final int TIMEOUT = 15000; // 非代理环境下超时时间
     private static final int TIMEOUT_CMWAP = 40000; // 代理环境下超时时间
 

@@ -24,7 +24,7 @@ public class HttpURLConnectionWrapper {
             conn.setReadTimeout(timeout);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            conn.setRequestProperty(HttpConnection.HEADER_CONTENT_TYPE, HttpConnection.CONTENT_TYPE_X_WWW_FORM_URLENCODED);
             OutputStream out = conn.getOutputStream();
             out.write(body);
             out.close();
